@@ -1,0 +1,15 @@
+package security
+
+import android.content.Context
+
+/**
+ * One holder per process; context stays null until a caller sets it.
+ */
+class AppContextHolder {
+    var context: Context? = null
+
+    companion object {
+        private val instanceLazy = lazy { AppContextHolder() }
+        val instance: AppContextHolder by instanceLazy
+    }
+}
