@@ -1,0 +1,88 @@
+package gesture
+
+import android.view.MotionEvent
+
+/**
+ * Base of the gesture handlers: the caller reads the outcome from O(), the subclass moves the
+ * state with the calls below, and relationDelegate answers how this handler relates to others.
+ */
+abstract class GestureHandler<T : GestureHandler<T>> {
+    private var state = STATE_UNDETERMINED
+
+    var relationDelegate: HandlerRelationDelegate? = null
+
+    fun O(): Int = state
+
+    /** Begins: undetermined to began. */
+    fun n() {
+        moveTo(STATE_BEGAN, STATE_UNDETERMINED)
+    }
+
+    /** Activates; the subclass's timer and a release in place make this same call. */
+    fun B() {
+        j(false)
+    }
+
+    open fun j(waitForRelations: Boolean) {
+        moveTo(STATE_ACTIVE, STATE_UNDETERMINED, STATE_BEGAN)
+    }
+
+    /** Ends, from began or active. */
+    fun z() {
+        moveTo(STATE_END, STATE_BEGAN, STATE_ACTIVE)
+    }
+
+    /** Fails, from undetermined, began or active. */
+    fun i() {
+        moveTo(STATE_FAILED, STATE_UNDETERMINED, STATE_BEGAN, STATE_ACTIVE)
+    }
+
+    fun cancel() {
+        if (moveTo(STATE_CANCELLED, STATE_UNDETERMINED, STATE_BEGAN, STATE_ACTIVE)) d0()
+    }
+
+    /** Makes the handler ready to track the next gesture. */
+    fun reset() {
+        g0()
+        state = STATE_UNDETERMINED
+    }
+
+    fun shouldRecognizeSimultaneously(otherHandler: GestureHandler<*>): Boolean =
+        relationDelegate?.shouldRecognizeSimultaneously(this, otherHandler) ?: false
+
+    fun shouldRequireToFail(otherHandler: GestureHandler<*>): Boolean =
+        relationDelegate?.shouldRequireToFail(this, otherHandler) ?: false
+
+    fun shouldBeCancelledBy(otherHandler: GestureHandler<*>): Boolean =
+        relationDelegate?.shouldBeCancelledBy(this, otherHandler) ?: false
+
+    fun shouldWaitFor(otherHandler: GestureHandler<*>): Boolean =
+        relationDelegate?.shouldWaitFor(this, otherHandler) ?: false
+
+    /** Handles one touch event. */
+    protected abstract fun e0(event: MotionEvent, sourceEvent: MotionEvent)
+
+    /** Called once the handler is cancelled. */
+    protected open fun d0() {}
+
+    /** Called when the handler is reset. */
+    protected open fun g0() {}
+
+    /** Restores the default configuration. */
+    protected open fun k0() {}
+
+    private fun moveTo(newState: Int, vararg from: Int): Boolean {
+        if (state !in from) return false
+        state = newState
+        return true
+    }
+
+    companion object {
+        const val STATE_UNDETERMINED = 0
+        const val STATE_FAILED = 1
+        const val STATE_BEGAN = 2
+        const val STATE_CANCELLED = 3
+        const val STATE_ACTIVE = 4
+        const val STATE_END = 5
+    }
+}
