@@ -83,6 +83,8 @@ class LongPressGestureHandlerTest {
         handler.setDirectionMask(0x02)
         handler.k0()
         send(MotionEvent.ACTION_DOWN)
+        send(MotionEvent.ACTION_MOVE, -61f, 100f)
+        assertEquals(STATE_BEGAN, handler.O())
         send(MotionEvent.ACTION_MOVE, 261f, 100f)
         assertEquals(STATE_FAILED, handler.O())
     }
