@@ -18,7 +18,7 @@ abstract class GestureHandler<T : GestureHandler<T>> {
         moveTo(STATE_BEGAN, STATE_UNDETERMINED)
     }
 
-    /** Activates; the subclass's timer and a release in place make this same call. */
+    /** Activates; the subclass's timer makes this call. */
     fun B() {
         j(false)
     }

@@ -59,9 +59,10 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
     }
 
     fun handleTouchEnd(event: MotionEvent) {
-        // A release within the limit calls B() at once, the same call the timer makes.
+        // A release before the timer fires is too short for a long press: it fails and drops the timer.
         if (!checkMovedBeyondLimit(event)) {
-            B()
+            handler!!.removeCallbacksAndMessages(null)
+            i()
         }
     }
 

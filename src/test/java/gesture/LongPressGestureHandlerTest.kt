@@ -38,10 +38,12 @@ class LongPressGestureHandlerTest {
     }
 
     @Test
-    fun releaseInPlaceEndsAtOnce() {
+    fun releaseBefore800msFailsAndDropsTheTimer() {
         send(MotionEvent.ACTION_DOWN)
+        idle(100)
         send(MotionEvent.ACTION_UP, 260f, 100f)
-        assertEquals(STATE_END, handler.O())
+        assertEquals(STATE_FAILED, handler.O())
+        assertFalse(timerPending())
     }
 
     @Test
