@@ -3,37 +3,36 @@ package gesture
 import android.view.MotionEvent
 
 /**
- * Base of the gesture handlers: the caller reads the outcome from O(), the subclass moves the
+ * Base of the gesture handlers: the caller reads the outcome from state, the subclass moves the
  * state with the calls below, and relationDelegate answers how this handler relates to others.
  */
 abstract class GestureHandler<T : GestureHandler<T>> {
-    private var state = STATE_UNDETERMINED
+    var state = STATE_UNDETERMINED
+        private set
 
     var relationDelegate: HandlerRelationDelegate? = null
 
-    fun O(): Int = state
-
     /** Begins: undetermined to began. */
-    fun n() {
+    fun begin() {
         moveTo(STATE_BEGAN, STATE_UNDETERMINED)
     }
 
     /** Activates; the subclass's timer makes this call. */
-    fun B() {
-        j(false)
+    fun activate() {
+        activate(false)
     }
 
-    open fun j(waitForRelations: Boolean) {
+    open fun activate(waitForRelations: Boolean) {
         moveTo(STATE_ACTIVE, STATE_UNDETERMINED, STATE_BEGAN)
     }
 
     /** Ends, from began or active. */
-    fun z() {
+    fun end() {
         moveTo(STATE_END, STATE_BEGAN, STATE_ACTIVE)
     }
 
     /** Fails, from undetermined, began or active. */
-    fun i() {
+    fun fail() {
         moveTo(STATE_FAILED, STATE_UNDETERMINED, STATE_BEGAN, STATE_ACTIVE)
     }
 

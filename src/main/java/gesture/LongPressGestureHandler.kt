@@ -25,13 +25,13 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
     private var handler: Handler? = null
 
     private val activateRunnable = Runnable {
-        B()
+        activate()
     }
 
     fun beginTracking(event: MotionEvent) {
         downRawX = event.rawX
         downRawY = event.rawY
-        n()
+        begin()
         maxPointers = 1
 
         // The handler is created once on the main looper; clearing pending callbacks makes each
@@ -52,7 +52,7 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
                         directionMask and 0x08 != 0 && event.rawY - downRawY > maxMovementPx)
         ) {
             handler!!.removeCallbacksAndMessages(null)
-            i()
+            fail()
             return true
         }
         return false
@@ -62,7 +62,7 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
         // A release before the timer fires is too short for a long press: it fails and drops the timer.
         if (!checkMovedBeyondLimit(event)) {
             handler!!.removeCallbacksAndMessages(null)
-            i()
+            fail()
         }
     }
 
@@ -78,7 +78,7 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
             event: MotionEvent,
             sourceEvent: MotionEvent
     ) {
-        val state = O()
+        val state = this.state
 
         if (state == 0) {
             beginTracking(sourceEvent)
@@ -98,7 +98,7 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
     }
 
     /**
-     * Drops the pending timer so B() cannot run afterwards.
+     * Drops the pending timer so activate() cannot run afterwards.
      */
     public override fun d0() {
         handler?.removeCallbacksAndMessages(null)
@@ -108,9 +108,9 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
         handler?.removeCallbacksAndMessages(null)
     }
 
-    public override fun j(waitForRelations: Boolean) {
-        super.j(waitForRelations)
-        z()
+    public override fun activate(waitForRelations: Boolean) {
+        super.activate(waitForRelations)
+        end()
     }
 
     public override fun k0() {

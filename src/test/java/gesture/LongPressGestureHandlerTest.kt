@@ -32,9 +32,9 @@ class LongPressGestureHandlerTest {
     fun pressHeld800msEnds() {
         send(MotionEvent.ACTION_DOWN)
         idle(799)
-        assertEquals(STATE_BEGAN, handler.O())
+        assertEquals(STATE_BEGAN, handler.state)
         idle(1)
-        assertEquals(STATE_END, handler.O())
+        assertEquals(STATE_END, handler.state)
     }
 
     @Test
@@ -42,7 +42,7 @@ class LongPressGestureHandlerTest {
         send(MotionEvent.ACTION_DOWN)
         idle(100)
         send(MotionEvent.ACTION_UP, 260f, 100f)
-        assertEquals(STATE_FAILED, handler.O())
+        assertEquals(STATE_FAILED, handler.state)
         assertFalse(timerPending())
     }
 
@@ -53,10 +53,10 @@ class LongPressGestureHandlerTest {
         send(MotionEvent.ACTION_MOVE, -100f, 100f)
         handler.setRequiredPointers(2)
         send(MotionEvent.ACTION_MOVE, 400f, 100f)
-        assertEquals(STATE_BEGAN, handler.O())
+        assertEquals(STATE_BEGAN, handler.state)
         handler.setRequiredPointers(1)
         send(MotionEvent.ACTION_MOVE, 261f, 100f)
-        assertEquals(STATE_FAILED, handler.O())
+        assertEquals(STATE_FAILED, handler.state)
         assertFalse(timerPending())
     }
 
@@ -64,7 +64,7 @@ class LongPressGestureHandlerTest {
     fun cancelDropsTheTimer() {
         send(MotionEvent.ACTION_DOWN)
         handler.cancel()
-        assertEquals(STATE_CANCELLED, handler.O())
+        assertEquals(STATE_CANCELLED, handler.state)
         assertFalse(timerPending())
     }
 
@@ -76,7 +76,7 @@ class LongPressGestureHandlerTest {
         send(MotionEvent.ACTION_DOWN)
         assertTrue(timerPending())
         idle(800)
-        assertEquals(STATE_END, handler.O())
+        assertEquals(STATE_END, handler.state)
     }
 
     @Test
@@ -86,9 +86,9 @@ class LongPressGestureHandlerTest {
         handler.k0()
         send(MotionEvent.ACTION_DOWN)
         send(MotionEvent.ACTION_MOVE, -61f, 100f)
-        assertEquals(STATE_BEGAN, handler.O())
+        assertEquals(STATE_BEGAN, handler.state)
         send(MotionEvent.ACTION_MOVE, 261f, 100f)
-        assertEquals(STATE_FAILED, handler.O())
+        assertEquals(STATE_FAILED, handler.state)
     }
 
     @Test
