@@ -37,12 +37,12 @@ abstract class GestureHandler<T : GestureHandler<T>> {
     }
 
     fun cancel() {
-        if (moveTo(STATE_CANCELLED, STATE_UNDETERMINED, STATE_BEGAN, STATE_ACTIVE)) d0()
+        if (moveTo(STATE_CANCELLED, STATE_UNDETERMINED, STATE_BEGAN, STATE_ACTIVE)) onCancel()
     }
 
     /** Makes the handler ready to track the next gesture. */
     fun reset() {
-        g0()
+        onReset()
         state = STATE_UNDETERMINED
     }
 
@@ -59,16 +59,16 @@ abstract class GestureHandler<T : GestureHandler<T>> {
         relationDelegate?.shouldWaitFor(this, otherHandler) ?: false
 
     /** Handles one touch event. */
-    protected abstract fun e0(event: MotionEvent, sourceEvent: MotionEvent)
+    protected abstract fun onHandle(event: MotionEvent, sourceEvent: MotionEvent)
 
     /** Called once the handler is cancelled. */
-    protected open fun d0() {}
+    protected open fun onCancel() {}
 
     /** Called when the handler is reset. */
-    protected open fun g0() {}
+    protected open fun onReset() {}
 
     /** Restores the default configuration. */
-    protected open fun k0() {}
+    protected open fun resetConfig() {}
 
     private fun moveTo(newState: Int, vararg from: Int): Boolean {
         if (state !in from) return false

@@ -74,7 +74,7 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
         requiredPointers = count
     }
 
-    public override fun e0(
+    public override fun onHandle(
             event: MotionEvent,
             sourceEvent: MotionEvent
     ) {
@@ -100,11 +100,11 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
     /**
      * Drops the pending timer so activate() cannot run afterwards.
      */
-    public override fun d0() {
+    public override fun onCancel() {
         handler?.removeCallbacksAndMessages(null)
     }
 
-    public override fun g0() {
+    public override fun onReset() {
         handler?.removeCallbacksAndMessages(null)
     }
 
@@ -113,8 +113,8 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
         end()
     }
 
-    public override fun k0() {
-        super.k0()
+    public override fun resetConfig() {
+        super.resetConfig()
         // Defaults: one pointer, right movement only.
         requiredPointers = 1
         directionMask = 1

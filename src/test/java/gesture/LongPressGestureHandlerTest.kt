@@ -21,7 +21,7 @@ class LongPressGestureHandlerTest {
 
     private fun send(action: Int, x: Float = 100f, y: Float = 100f) {
         val event = MotionEvent.obtain(0, 0, action, x, y, 0)
-        handler.e0(event, event)
+        handler.onHandle(event, event)
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -80,10 +80,10 @@ class LongPressGestureHandlerTest {
     }
 
     @Test
-    fun k0RestoresOnePointerAndRightOnly() {
+    fun resetConfigRestoresOnePointerAndRightOnly() {
         handler.setRequiredPointers(2)
         handler.setDirectionMask(0x02)
-        handler.k0()
+        handler.resetConfig()
         send(MotionEvent.ACTION_DOWN)
         send(MotionEvent.ACTION_MOVE, -61f, 100f)
         assertEquals(STATE_BEGAN, handler.state)
