@@ -80,11 +80,11 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
     ) {
         val state = this.state
 
-        if (state == 0) {
+        if (state == STATE_UNDETERMINED) {
             beginTracking(sourceEvent)
         }
 
-        if (state == 2) {
+        if (state == STATE_BEGAN) {
             checkMovedBeyondLimit(sourceEvent)
 
             if (sourceEvent.pointerCount > maxPointers) {
