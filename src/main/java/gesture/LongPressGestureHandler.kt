@@ -119,6 +119,4 @@ class LongPressGestureHandler : GestureHandler<LongPressGestureHandler>() {
         requiredPointers = 1
         directionMask = 1
     }
-
-    companion object
 }
