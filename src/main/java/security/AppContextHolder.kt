@@ -9,7 +9,6 @@ class AppContextHolder {
     var context: Context? = null
 
     companion object {
-        private val instanceLazy = lazy { AppContextHolder() }
-        val instance: AppContextHolder by instanceLazy
+        val instance: AppContextHolder by lazy { AppContextHolder() }
     }
 }

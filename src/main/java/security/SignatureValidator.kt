@@ -12,10 +12,9 @@ object SignatureValidator {
      * The expected values below read resources when the object is created, so this runs then; the
      * holder's context is used before the application's.
      */
-    private val contextLazy = lazy {
+    private val context: Context by lazy {
      AppContextHolder.instance.context ?: KmfFlutterApplication.instance().applicationContext
     }
-    private val context: Context by contextLazy
     /**
      * Each expected value must have the form "iterations:saltHex:hashHex" that
      * CryptoUtils.verifyPassword parses.
