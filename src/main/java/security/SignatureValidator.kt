@@ -40,13 +40,12 @@ object SignatureValidator {
                     signingInfo.signingCertificateHistory
                 }
 
-                signers.map cn@{ sig ->
+                signers.map { sig ->
                     val md = MessageDigest.getInstance("SHA-256")
                     md.update(sig.toByteArray())
-                    val digest = md.digest()
                     // Uppercase hex of the SHA-256 of the encoded certificate; this text is what
                     // gets checked against the expected values.
-                    return@cn toHex(digest)
+                    toHex(md.digest())
                 }
             } else {
                 @Suppress("DEPRECATION")
